@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.zy.entity.CameraInfo;
+import com.zy.init.DevInfoInit;
 import com.zy.tools.AndroidDataSet;
 import com.zy.tools.CSearchDevSet;
 import com.zy.tools.ImageCtrlSet;
@@ -54,7 +54,7 @@ public class CameraProperty extends Activity {
 
 	public ArrayAdapter<String> adapter = null;
 	WifiManager.MulticastLock multicastLock = null;
-	CameraInfo camera;
+	DevInfoInit camera;
 	SharedPreferences spf;
 	AlertDialog.Builder ad;
 	Map<String, Object> playMap = new HashMap<String, Object>();
@@ -104,10 +104,10 @@ public class CameraProperty extends Activity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Takes the first three characters of the release string, so "4.4.2" becomes 4.4. A
-		// release string shorter than three characters, or one that is not numeric, makes
-		// substring or valueOf throw.
-		float fs = Float.valueOf(GetSystemVersion().substring(0, 3).trim());  
+		// Takes at most the first three characters of the release string, so "4.4.2" becomes 4.4
+		// and "15" stays 15. A release string that is not numeric makes valueOf throw.
+		String release = GetSystemVersion();
+		float fs = Float.valueOf(release.substring(0, Math.min(3, release.length())).trim());
 		if(fs > 2.3)
 		{
 			// The thread policy only logs. The VM policy kills the process when a SQLite object

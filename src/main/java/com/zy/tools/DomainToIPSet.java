@@ -1,5 +1,7 @@
 package com.zy.tools;
 
+import android.util.Base64;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -62,7 +64,7 @@ public class DomainToIPSet {
 		  }else
 		  {
 			  String strAuth=username+":"+psw ;
-			  String sAuth=base64.encode(strAuth.getBytes());
+			  String sAuth=Base64.encodeToString(strAuth.getBytes(), Base64.NO_WRAP);
 			  String data="GET /cgi-bin/hi3510/get_smarteye.cgi HTTP/1.1\r\n"
 			+"Accept: */*\r\nAccept-Language: zh-cn\r\nAccept-Encoding: gzip, deflate\r\n"
 			+"User-Agent: Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1; .NET CLR 2.0.50727)\r\n"
