@@ -175,6 +175,8 @@ public class ListActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 		setContentView(R.layout.cameralist);
+		// 关闭上一次打开的数据库，泄漏的SQLite对象会被StrictMode的VM策略终止进程
+		if(m_devDealDBSet != null) m_devDealDBSet.close();
 		m_devDealDBSet=new CameraDB(this, "SheXiang", null, 1);	
 		showlist_dev = new ArrayList<Map<String, Object>>();
 		lv = (ListView) findViewById(R.id.listview001); 

@@ -63,6 +63,8 @@ public class TestAdapter extends BaseAdapter {
 	}
 	public void remove(int pos) {
 		list.remove(pos);
+		// 后面各行的选中标志随行上移
+		System.arraycopy(bSelectBox, pos + 1, bSelectBox, pos, bSelectBox.length - pos - 1);
 		this.notifyDataSetChanged();
 
 	}
