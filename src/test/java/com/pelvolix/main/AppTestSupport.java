@@ -54,6 +54,20 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the camera's threads and the main looper run until the condition holds. */
+	static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!condition.getAsBoolean()) {
+			if (System.nanoTime() > end) throw new AssertionError("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		}
+	}
+
 	static ListActivity startApp() {
 		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
 		idle();
