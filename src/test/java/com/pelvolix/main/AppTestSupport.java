@@ -48,6 +48,7 @@ public abstract class AppTestSupport {
 		ShowFullWind.m_bToPlay = false;
 		ShowFullWind.m_parentWind = false;
 		ManageActivity.getOpenActivity().clear();
+		ShadowToast.reset();
 	}
 
 	static void idle() {
