@@ -13,6 +13,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -32,7 +34,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * frames for B and L, H.264 frames that each start with their SPS for H&amp;M), /audio (16-bit PCM
  * at 8 kHz), /ptz?cmd=N and /talk (bytes up to the end of the stream). Streams are sent as chunks,
  * each a 4-byte big-endian length and its bytes. It keeps the pan/tilt commands and counts the
- * talk-back bytes for a test to read.
+ * talk-back bytes for a test to read. It keeps the resolution that the app's settings dialog asks
+ * (GET /camera_control.cgi?value=N with user and pwd for B and L, GET
+ * /cgi-bin/hi3510/param.cgi?cmd=setvideoattr&amp;-videomode=N with Basic authorization for H&amp;M), and
+ * answers B-series LAN searches on UDP port 10000 once {@link #answerSearches()} is called.
  *
  * A try by hand: java standin.CameraStandIn PORT USER PASSWORD B|L|H
  */
@@ -44,6 +49,8 @@ public class CameraStandIn implements Closeable {
 	public final AtomicLong talkBytes = new AtomicLong();
 	public final AtomicLong framesSent = new AtomicLong();
 	public final AtomicLong soundBytesSent = new AtomicLong();
+	public volatile String resolution;
+	DatagramSocket search;
 	final List<Socket> open = Collections.synchronizedList(new ArrayList<Socket>());
 
 	public CameraStandIn(char type, int port, String user, String pwd) throws IOException {
@@ -78,6 +85,32 @@ public class CameraStandIn implements Closeable {
 		accept.start();
 	}
 
+	/** Answers B-series searches sent to 127.0.0.1:10000 with this camera's address and port. */
+	public void answerSearches() throws IOException {
+		search = new DatagramSocket(10000, InetAddress.getByName("127.0.0.1"));
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while (true) {
+						DatagramPacket asked = new DatagramPacket(buf, buf.length);
+						search.receive(asked);
+						if (asked.getLength() < 27 || !new String(buf, 0, 4).equals("MO_I")) continue;
+						byte[] reply = new byte[88];
+						System.arraycopy(buf, 0, reply, 0, 4);
+						System.arraycopy(server.getInetAddress().getAddress(), 0, reply, 57, 4);
+						reply[85] = (byte) (port() >> 8);
+						reply[86] = (byte) port();
+						search.send(new DatagramPacket(reply, reply.length, asked.getSocketAddress()));
+					}
+				} catch (IOException closed) {
+				}
+			}
+		}, "camera search");
+		t.setDaemon(true);
+		t.start();
+	}
+
 	public int port() {
 		return server.getLocalPort();
 	}
@@ -85,6 +118,7 @@ public class CameraStandIn implements Closeable {
 	@Override
 	public void close() {
 		close(server);
+		close(search);
 		synchronized (open) {
 			for (Socket s : open) close(s);
 		}
@@ -114,6 +148,13 @@ public class CameraStandIn implements Closeable {
 		if (path.equals("/get_smarteye.cgi") && type != 'H' || path.equals("/cgi-bin/hi3510/get_smarteye.cgi") && type == 'H') {
 			if (path.startsWith("/cgi-bin") ? basic : inQuery) reply(out, "200 OK", "var smarteye=\"1\";");
 			else reply(out, "401 Unauthorized", "Unauthorized");
+		} else if (path.equals("/camera_control.cgi") && type != 'H' || path.equals("/cgi-bin/hi3510/param.cgi") && type == 'H') {
+			if (type == 'H' ? basic : inQuery) {
+				resolution = param(query, type == 'H' ? "-videomode" : "value");
+				reply(out, "200 OK", "set ok");
+			} else {
+				reply(out, "401 Unauthorized", "Unauthorized");
+			}
 		} else if (!handle(path, query, basic, inQuery, in, out)) {
 			reply(out, "404 Not Found", "Not Found");
 		}

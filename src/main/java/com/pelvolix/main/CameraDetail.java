@@ -49,7 +49,7 @@ public class CameraDetail extends Activity {
 	int[] deviceId = new int[5];
 	int[] errorId = new int[5];
 	SQLiteDatabase db;
-	Button change_shezhi;//设置按钮  也没有使用
+	Button change_shezhi;//设置按钮：打开分辨率设置对话框
 
 	//获得摄像头的类型  B系列  L系列 H&M 系列
 	public int getSpinner1(int resourceid, String typeName) {
@@ -129,6 +129,17 @@ public class CameraDetail extends Activity {
 				if (isCanSave()) {
 					SaveData();
 					ManageActivity.TurnOtherActivity(CameraDetail.this,ListActivity.class);
+				}
+			}
+		});
+		change_shezhi = (Button) findViewById(R.id.change_shezhi);
+		change_shezhi.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// 对话框读取SaveData设置的alter_*值
+				if (isCanSave()) {
+					SaveData();
+					new ChangeDialog(CameraDetail.this, CameraDetail.this).show();
 				}
 			}
 		});

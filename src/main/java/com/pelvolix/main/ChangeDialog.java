@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -86,12 +85,8 @@ IPDemo demo ;
 								demo.check(url);
 							}
 							if (type=='H') {
-								String user=CameraDetail.alter_user;
-								user=Base64.encodeToString(user.getBytes(), Base64.DEFAULT);
-								String pwd=CameraDetail.alter_pwd;
-								pwd=Base64.encodeToString(pwd.getBytes(), Base64.DEFAULT);		
 								url=Baseurl+"cgi-bin/hi3510/param.cgi?cmd=setvideoattr&-videomode=18";
-								demo.checkH(url, user, pwd);
+								demo.checkH(url, CameraDetail.alter_user, CameraDetail.alter_pwd);
 							}
 							break;
 						case 2:

@@ -219,6 +219,7 @@ public final class R {
         public static final int busertxt=0x7f0a0010;
         public static final int change_baocun=0x7f0a0022;
         public static final int change_return=0x7f0a0023;
+        public static final int change_shezhi=0x7f0a003d;
         public static final int checkbox01=0x7f0a0025;
         public static final int deciveslist=0x7f0a0016;
         public static final int exit=0x7f0a003c;

@@ -18,7 +18,10 @@ public class CSearchDevSet {
 	MulticastSocket SearchDevSock_H=null; 
 	DatagramSocket SeacHsocket=null;
 	
-	String strDistHost="255.255.255.255" ;
+	// 搜索报文的目的地址（广播地址，H&M系列为多播组），可由系统属性设置
+	static String strBroadcastHost=System.getProperty("camera.search.broadcast", "255.255.255.255");
+	static String strMulticastGroup=System.getProperty("camera.search.multicast", "239.255.255.250");
+	String strDistHost=strBroadcastHost;
 	BseriesDealData DataDealSet=new BseriesDealData(); 
 	ICallBackSeach SeachDevCallBack =null;
 	public interface ICallBackSeach 
@@ -40,7 +43,7 @@ public class CSearchDevSet {
 		{
 			try
 		    {
-				strDistHost="255.255.255.255" ;
+				strDistHost=strBroadcastHost;
 				 if(null==SeacHsocket||null==SearchDevSock_H )
 				 {
 				  if(csType=='B')
@@ -57,10 +60,10 @@ public class CSearchDevSet {
 				  	 SeacHsocket=new DatagramSocket(nLSendPort);
 				  }else if (csType=='H')
 				  {
-					   strDistHost="239.255.255.250"; 
+					   strDistHost=strMulticastGroup;
 					   nPort=12109;
 					   SearchDevSock_H=new MulticastSocket(12109);
-					   InetAddress group =InetAddress.getByName("239.255.255.250");
+					   InetAddress group =InetAddress.getByName(strMulticastGroup);
 					   SearchDevSock_H.setTimeToLive(32);  
 					   SearchDevSock_H.setLoopbackMode(true); 
 					   SearchDevSock_H.joinGroup(group); 
