@@ -93,6 +93,13 @@ public abstract class AppTestSupport {
 		return Integer.parseInt(stored(name).get("id").toString());
 	}
 
+	/** Starts a camera stand-in that takes admin / 123456 and stores it under that name. */
+	static standin.CameraStandIn camera(char type, String name) throws java.io.IOException {
+		standin.CameraStandIn camera = new standin.CameraStandIn(type, 0, "admin", "123456");
+		storeCamera(type == 'H' ? "H&M series" : type + " series", name, "127.0.0.1", camera.port(), "admin", "123456");
+		return camera;
+	}
+
 	/** The stored row of that name; "statusdev" gives the saved window state. */
 	static Map<String, Object> stored(String name) {
 		CameraDB db = new CameraDB(RuntimeEnvironment.getApplication(), "SheXiang", null, 1);

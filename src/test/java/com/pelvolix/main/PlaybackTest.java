@@ -115,10 +115,8 @@ public class PlaybackTest extends AppTestSupport {
 
 	@Test
 	public void fourWayViewPlaysEachCameraAndDoubleTapGoesFullScreenAndBack() throws Exception {
-		camera = new CameraStandIn('B', 0, "admin", "123456");
-		second = new CameraStandIn('H', 0, "admin", "123456");
-		storeCamera("B series", "door", "127.0.0.1", camera.port(), "admin", "123456");
-		storeCamera("H&M series", "yard", "127.0.0.1", second.port(), "admin", "123456");
+		camera = camera('B', "door");
+		second = camera('H', "yard");
 		ListActivity list = startApp();
 		check(list, 0);
 		check(list, 1);
@@ -265,10 +263,8 @@ public class PlaybackTest extends AppTestSupport {
 
 	@Test
 	public void startWithSavedPlayWindowReplaysTheSavedCameras() throws Exception {
-		camera = new CameraStandIn('B', 0, "admin", "123456");
-		second = new CameraStandIn('L', 0, "admin", "123456");
-		storeCamera("B series", "door", "127.0.0.1", camera.port(), "admin", "123456");
-		storeCamera("L series", "yard", "127.0.0.1", second.port(), "admin", "123456");
+		camera = camera('B', "door");
+		second = camera('L', "yard");
 		ListActivity list = startApp();
 		check(list, 0);
 		check(list, 1);

@@ -69,10 +69,8 @@ public class SearchAndResolutionTest extends AppTestSupport {
 
 	@Test
 	public void settingsDialogSendsTheChosenResolutionToTheCamera() throws Exception {
-		camera = new CameraStandIn('H', 0, "admin", "123456");
-		second = new CameraStandIn('L', 0, "admin", "123456");
-		storeCamera("H&M series", "yard", "127.0.0.1", camera.port(), "admin", "123456");
-		storeCamera("L series", "door", "127.0.0.1", second.port(), "admin", "123456");
+		camera = camera('H', "yard");
+		second = camera('L', "door");
 		ListActivity list = startApp();
 		chooseResolution(list, 0, 1);
 		waitFor("H&M VGA", () -> "18".equals(camera.resolution));
