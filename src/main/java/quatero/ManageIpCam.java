@@ -77,9 +77,7 @@ public class ManageIpCam implements RecordConn.AudioRecordResult{
 		//评价Ip地址是否可以Telnet通
 		 if((TranSet.CheckSmarteye('B', strIp, nPort, strUser, strPwd)== 1)||
 					(TranSet.CheckSmarteye(T, strIp, nPort, strUser, strPwd)== 1)){
-			// Logs in with the original host rather than the resolved strIp, unlike the
-			// no-argument overload.
-			nHandle = camcenter.IpcamLogin(T, strHost, nPort, strUser, strPwd);
+			nHandle = camcenter.IpcamLogin(T, strIp, nPort, strUser, strPwd);
 			if(nHandle > 0){
 				camcenter.registerCallBackAudio(nHandle, camcenter);
 				//登录消息成功
@@ -183,8 +181,8 @@ public class ManageIpCam implements RecordConn.AudioRecordResult{
 		if((!isPlayed)|camcenter==null){
 			return false;
 		}
-		// Starts local playback on the window even when bPlay is false.
-		audio.play(windowId);
+		if (bPlay) audio.play(windowId);
+		else audio.stop();
 		return camcenter.IpcamAudioPlay(nHandle,bPlay);
 	}
 
@@ -198,7 +196,8 @@ public class ManageIpCam implements RecordConn.AudioRecordResult{
 			return false;
 		}
 		//用于启动录音线程,录音数据会在录音线程里面回调
-		record.StartRecord(devType, ManageIpCam.this);
+		if (bTalk) record.StartRecord(devType, ManageIpCam.this);
+		else record.StopRecord();
 		return camcenter.IpcamTalk(nHandle, bTalk);
 	}
 

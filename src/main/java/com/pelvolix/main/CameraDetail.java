@@ -214,13 +214,13 @@ public class CameraDetail extends Activity {
 			bIssave = false;
 		}
 		else if(AndroidDataSet.GetFilterName(alter_user)){
-			Toast.makeText(CameraDetail.this,MessageManager.getMessage(CameraDetail.this,R.string.toast_userfail), 3000).show();
+			Toast.makeText(CameraDetail.this,MessageManager.getMessage(CameraDetail.this,R.string.toast_userfail), Toast.LENGTH_LONG).show();
 		}
 	else if(alter_name != null && !alter_name.equalsIgnoreCase(TestAdapter.BNAME))
 		{
 		if(AndroidDataSet.checkNameIsSame(ListActivity.showlist_dev, alter_name))
 			{
-			Toast.makeText(CameraDetail.this,MessageManager.getMessage(CameraDetail.this,R.string.toast_fail), 3000).show();
+			Toast.makeText(CameraDetail.this,MessageManager.getMessage(CameraDetail.this,R.string.toast_fail), Toast.LENGTH_LONG).show();
 			bIssave = false;
 			}else{
 				bIssave = true;

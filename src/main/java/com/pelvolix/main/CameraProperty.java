@@ -195,7 +195,7 @@ public class CameraProperty extends Activity {
 			editor.putString("ChooserNum", selectedName);
 			editor.putInt("position", arg2);
 			editor.commit();
-			Toast.makeText(CameraProperty.this, selectedName, 3000).show();
+			Toast.makeText(CameraProperty.this, selectedName, Toast.LENGTH_LONG).show();
 		}
 		@Override
 		public void onNothingSelected(AdapterView<?> arg0) {	
@@ -255,12 +255,12 @@ public class CameraProperty extends Activity {
 			// Save checks the user name first, then empty fields, then a duplicate alias. Only a
 			// camera passing all three is stored.
 			if(AndroidDataSet.GetFilterName(username)){
-				Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_userfail), 3000).show();
+				Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_userfail), Toast.LENGTH_LONG).show();
 			}
 			else if(!AndroidDataSet.checkDataisEmpty(CameraProperty.this, deviceId,	errorId)){				
 				if(AndroidDataSet.checkNameIsSame(ListActivity.showlist_dev, devaliasname))
 				{
-					Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_fail), 3000).show();
+					Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_fail), Toast.LENGTH_LONG).show();
 				}
 				else{
 					 int iWinId = 1;
@@ -323,7 +323,7 @@ public class CameraProperty extends Activity {
 					ManageActivity.TurnOtherActivity(CameraProperty.this, ShowFullWind.class);
 				}
 				else {
-					Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_fail), 3000).show();
+					Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_fail), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -338,7 +338,7 @@ public class CameraProperty extends Activity {
 				port.getText().toString(), user.getText().toString(), password.getText().toString());
 		if(bIsSave)
 		{
-			Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_success), 3000).show();
+			Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_success), Toast.LENGTH_LONG).show();
 		}
 	}
 	//点击返回按钮事件处理

@@ -286,7 +286,7 @@ public class CameraVideo extends Activity {
 
 							@Override
 							public boolean onLongClick(View v) {
-								Toast.makeText(CameraVideo.this, "我在启用长击事件哦", 3000).show();
+								Toast.makeText(CameraVideo.this, "我在启用长击事件哦", Toast.LENGTH_LONG).show();
 								return false;
 							}
 						});

@@ -21,6 +21,7 @@ import com.zy.tools.ImageCtrlSet;
 import com.zy.tools.MessageManager;
 import com.zy.util.ManageActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -190,16 +191,19 @@ public class ListActivity extends Activity {
 		{
 			InputStream is = getResources().openRawResource(R.drawable.app);
 			ImageCtrlSet.defaultBmp = BitmapFactory.decodeStream(is);	
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}	
 		if(ImageCtrlSet.defaultDevBmp==null)
 		{
 			InputStream is = getResources().openRawResource(R.drawable.backdev);
 			ImageCtrlSet.defaultDevBmp = BitmapFactory.decodeStream(is);	
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		if(ImageCtrlSet.defaultNetBmp==null)
 		{
 			InputStream is = getResources().openRawResource(R.drawable.connet);
 			ImageCtrlSet.defaultNetBmp = BitmapFactory.decodeStream(is);	
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}		
 		CameraVideo.InitPlayParam();
 		showlist_dev=m_devDealDBSet.GetAllData();
@@ -288,7 +292,7 @@ public class ListActivity extends Activity {
 		if(TestAdapter.delDevlist.size() == 0)
 		{
 			Toast.makeText(this,	
-					MessageManager.getMessage(this, R.string.toast_nodev),3000).show();
+					MessageManager.getMessage(this, R.string.toast_nodev), Toast.LENGTH_LONG).show();
 		}
 		else if(TestAdapter.delDevlist.size() == 1)	//adapter与listactivity共享这个数组，adapter中这个数组（delDevlist）改变，这里面的值就自动变了。
 		{
@@ -370,7 +374,7 @@ public class ListActivity extends Activity {
 		nSize = TestAdapter.delDevlist.size();
 		if (nSize == 0) {
 			Toast.makeText(this,	
-					MessageManager.getMessage(this, R.string.toast_nodev),3000).show();
+					MessageManager.getMessage(this, R.string.toast_nodev), Toast.LENGTH_LONG).show();
 		} else {
 			AndroidDataSet.MessageBox(ListActivity.this, R.string.dialog_tips, R.string.del_msg, Deallistener);
 		}
@@ -390,10 +394,10 @@ public class ListActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the exit dialog. The key is still passed on to the superclass, which may also
-		// apply its default back handling.
+		// Back shows the exit dialog and is consumed, so the list stays until the user confirms.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			OutExitApp(this,"win1");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

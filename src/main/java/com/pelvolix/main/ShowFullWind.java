@@ -194,10 +194,10 @@ public class ShowFullWind extends Activity {
 					m_waitTime = 6000;
 					if(ipcamFocusSet.Snap() == true)
 					{
-						Toast.makeText(ShowFullWind.this, MessageManager.getMessage(ShowFullWind.this, R.string.toast_snapSuccess),3000).show();
+						Toast.makeText(ShowFullWind.this, MessageManager.getMessage(ShowFullWind.this, R.string.toast_snapSuccess), Toast.LENGTH_LONG).show();
 					}else
 					{
-						Toast.makeText(ShowFullWind.this, MessageManager.getMessage(ShowFullWind.this, R.string.ti_checksd),3000).show();
+						Toast.makeText(ShowFullWind.this, MessageManager.getMessage(ShowFullWind.this, R.string.ti_checksd), Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -32,8 +32,8 @@ public class TestAdapter extends BaseAdapter {
 	ImageButton xiangQing;
 	int numbox = 0;
 	/**
-	 * Selection flags are indexed by list position, so only the first 50 rows can be selected
-	 * without going out of bounds.
+	 * Selection flags are indexed by list position, one for each row of the list given to the
+	 * constructor.
 	 */
 	boolean[] bSelectBox = new boolean[50];
 	
@@ -48,6 +48,7 @@ public class TestAdapter extends BaseAdapter {
 	public TestAdapter(Context context,List<Map<String, Object>> list) {
 		this.context = context;
 		TestAdapter.list = list;
+		bSelectBox = new boolean[Math.max(50, list.size())];
 	}
 	@Override
 	public int getCount() {
@@ -69,7 +70,7 @@ public class TestAdapter extends BaseAdapter {
 
 	}
 	/**
-	 * Has no bounds check; pos must be below 50.
+	 * Has no bounds check; pos must be a row of the list.
 	 */
 	public void SelectItem(int pos, boolean bselect)
 	{

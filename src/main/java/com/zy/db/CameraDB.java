@@ -34,7 +34,7 @@ public class CameraDB extends SQLiteOpenHelper{
 		m_dbSet = getWritableDatabase();
 		
 		// Keeps a pool of 100 reusable maps. Slot 0 holds the status row and slots 1..99 hold
-		// devices, so more than 99 device rows cause an IndexOutOfBoundsException.
+		// devices; GetAllData adds a map for each further device row.
 		for(int i=0;i<100;i++)
 		{
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -102,7 +102,8 @@ public class CameraDB extends SQLiteOpenHelper{
 				map = devMaplist.get(0);
 				mapatatus = map;
 			} else {			
-				map = devMaplist.get(++i);
+				if (++i >= devMaplist.size()) devMaplist.add(new HashMap<String, Object>());
+				map = devMaplist.get(i);
 				devlist.add(map);
 			}
 			//清理map数据

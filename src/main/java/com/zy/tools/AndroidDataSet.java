@@ -84,7 +84,7 @@ public class AndroidDataSet {
             if(edits == null) continue;
             
     		if(edits.getText().toString().equals("")){
-    			Toast.makeText(wind, MessageManager.getMessage(wind, errorid[i]), 3000).show();
+    			Toast.makeText(wind, MessageManager.getMessage(wind, errorid[i]), Toast.LENGTH_LONG).show();
     			bret = true;
     			break;
     		}

@@ -49,7 +49,9 @@ public class AudioConn {
 			SaveData.type = type;
 			SaveData.nstatus = 2;
 			//有数据插入Truct时把真实的Truct指针丢到这里去。
-			list.add(SaveData);
+			synchronized(AudioConn.this) {
+				list.add(SaveData);
+			}
 		}
 		else {
 			SaveData.nstatus = 0;
@@ -81,6 +83,7 @@ public class AudioConn {
 	//删除所有数据
 	public void ClearAll() {
 		synchronized(AudioConn.this) {
+			for (AudioDataBuffer buf : list) buf.nstatus = 0; //标记未用
 			list.clear();
 		}
 	}
@@ -157,6 +160,11 @@ public class AudioConn {
 			}
 			else {
 				bAudioPlaying = false;
+			}
+			// 释放AudioTrack，下次play时由Init重新创建
+			if (bInit) {
+				m_AudioTrack.release();
+				bInit = false;
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class AysnTaskTest extends AsyncTask<ManageIpCam,Void,String>{
 					((ShowFullWind)parent_wind).SetPlayedStatus(true);
 			    }
 		    }
-		    Toast.makeText(parent_wind, strError, 4000).show();
+		    Toast.makeText(parent_wind, strError, Toast.LENGTH_LONG).show();
 		    super.onPostExecute(result); 
 		}
 	}

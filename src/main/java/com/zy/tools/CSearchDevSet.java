@@ -94,6 +94,7 @@ public class CSearchDevSet {
 			 catch(Exception e)
 			 {
 				e.printStackTrace();
+				SeachDevCallBack.ShowData(); //发送失败，搜索结束
 			 }	
 			return 0;	
         }			
@@ -229,7 +230,7 @@ public class CSearchDevSet {
 			else
 				strOutIp=GetFeilData("WiFiIP:", "\r\n", strSource);
 			strOutPort=Integer.parseInt(GetFeilData("Port:", "\r\n",strSource) );
-			return false;
+			return true;
 		}else if (m_devType=='L')
 		{
 			if(nLen<324) return false;

@@ -37,8 +37,10 @@ public class DomainToIPSet {
           {
              Thread.sleep(1500);
              n = is.read(b);
-             System.arraycopy(b, 0, buf,npos,n);
-             npos+=n;
+             if (n > 0) { //对方已关闭连接时read返回-1，保留已收到的数据
+                System.arraycopy(b, 0, buf,npos,n);
+                npos+=n;
+             }
           }
           String strRecv = new String(buf,0,npos); 
          
@@ -49,7 +51,7 @@ public class DomainToIPSet {
         {e.printStackTrace();}
         finally
         { 
-        	try{is.close(); os.close(); socket.close(); }catch(Exception e){}; 
+        	try{if(is!=null) is.close(); if(os!=null) os.close(); if(socket!=null) socket.close(); }catch(Exception e){}; 
         } 
 		return "";
 	}
@@ -57,7 +59,7 @@ public class DomainToIPSet {
 	{		 
 		 if ((type=='B')||(type=='L'))
 		  {
-			 String data="GET /get_smarteye.cgi?user="+encodeQueryValue(username)+"&pwd="+encodeQueryValue(psw)+" "+ " HTTP/1.1\r\n\r\n";
+			 String data="GET /get_smarteye.cgi?user="+encodeQueryValue(username)+"&pwd="+encodeQueryValue(psw)+" HTTP/1.1\r\n\r\n";
 			 String strRet= SendStrToServer(serverIP,port ,data );
 			 if(strRet.indexOf("smarteye")>=0) return 1;
 			 if((strRet.indexOf("ok")>=0)||(strRet.indexOf("OK")>=0)) return 2;

@@ -49,6 +49,7 @@ public class ImageCtrlSet{
 	public static int screenW, screenH;
 	
 	public boolean[] bSnap = new boolean[4];
+	boolean[] bNewFrame = new boolean[4]; //有新图像待显示的窗口
 	
 	public long[] devtime = new long[4];
 	public long[] framNun = new long[4];
@@ -124,8 +125,8 @@ public class ImageCtrlSet{
 			m_idWnd = idWnd;
 			long nNowCount = SystemClock.uptimeMillis();
 			nNowCount -= devtime[m_idWnd];
-			// nNowCount is a long, so these divisions throw ArithmeticException when two frames
-			// arrive in the same millisecond. The catch below then drops that frame.
+			// Two frames in the same millisecond count as 1 ms apart, so the divisions never see 0.
+			nNowCount = Math.max(nNowCount, 1);
 			codeNum[m_idWnd] = (size * 1000 / (1024*nNowCount));
 			framNun[m_idWnd] = (1000/nNowCount);
 			devtime[m_idWnd] = SystemClock.uptimeMillis();
@@ -136,8 +137,7 @@ public class ImageCtrlSet{
 			}else if (type == 'L') {
 				bmp[m_idWnd] = BitmapFactory.decodeByteArray(strData, 0, size);
 			}else if (type == 'S') {
-				// The null check is on defaultBmp, but defaultDevBmp is the bitmap assigned.
-				if (defaultBmp != null) {
+				if (defaultDevBmp != null) {
 					bmp[m_idWnd] = defaultDevBmp;
 				}
 				
@@ -148,6 +148,7 @@ public class ImageCtrlSet{
 			}
 			
 			if (showWndCtrl[m_idWnd] != null || fullImg !=null) {
+				bNewFrame[idWnd] = true;
 				handler.post(runnable);
 			}
 			
@@ -170,16 +171,21 @@ public class ImageCtrlSet{
          @Override 
          public void run() 
          {
-             if(showWndCtrl[m_idWnd] != null && !bIsfulWind){ 
-                 showWndCtrl[m_idWnd].setBackgroundColor(Color.BLACK);
-                 showWndCtrl[m_idWnd].setImageBitmap(bmp[m_idWnd]);
+             // 显示所有有新图像的窗口，m_idWnd此时可能已被其他窗口的接收线程改写
+             for (int nWnd = 0; nWnd < 4; nWnd++) {
+                 if (!bNewFrame[nWnd]) continue;
+                 bNewFrame[nWnd] = false;
+                 if(showWndCtrl[nWnd] != null && !bIsfulWind){ 
+                     showWndCtrl[nWnd].setBackgroundColor(Color.BLACK);
+                     showWndCtrl[nWnd].setImageBitmap(bmp[nWnd]);
+                 }
+                 else if(fullImg != null && bIsfulWind){ 
+                     showFull();
+                 }
              }
-             else if(fullImg != null && bIsfulWind){ 
-                   showFull();
-            }
              
-             // On every second run it clears the pending posts and posts itself once more, which
-             // redraws the same window an extra time.
+             // On every second run it clears the pending posts and posts itself once more; that
+             // run shows only windows that got a frame in between.
              nPlayCount ++;
              if (nPlayCount >= 2) {
             	 nPlayCount = 0;
@@ -191,8 +197,7 @@ public class ImageCtrlSet{
     };
     
     /**
-     * Shows the focused window nFocuseNum full screen, but it reports the stats of m_idWnd, which
-     * may be a different window.
+     * Shows the focused window nFocuseNum full screen with its frame and bit rate.
      */
     public void showFull(){
 		if (nFocuseNum<0 || nFocuseNum>3) {
@@ -200,8 +205,8 @@ public class ImageCtrlSet{
 		}
 		
 		if (m_outSendStatu != null) {
-			String strFrame = Long.toString(framNun[m_idWnd]);
-			String strCodec = Long.toString(codeNum[m_idWnd]);
+			String strFrame = Long.toString(framNun[nFocuseNum]);
+			String strCodec = Long.toString(codeNum[nFocuseNum]);
 			m_outSendStatu.OutSendStatus(strFrame, strCodec);
 		}
 		if (bmp[nFocuseNum] != null) {
@@ -232,9 +237,8 @@ public class ImageCtrlSet{
 		return true;
 	}
 	/**
-	 * The name is second-resolution, so two snapshots in the same second overwrite each other. The
-	 * data is written as PNG although the name ends in .jpg, and the quality value 90 has no
-	 * effect on PNG.
+	 * The name is second-resolution, so two snapshots in the same second overwrite each other.
+	 * Returns false when the picture could not be written, so the next frame tries again.
 	 */
 	public boolean SavePic(Bitmap bmp) throws IOException{
 		SimpleDateFormat formatter   =   new   SimpleDateFormat  ("yyyy-MM-dd-HH-mm-ss");     
@@ -255,9 +259,12 @@ public class ImageCtrlSet{
 		FileOutputStream fos = null;
 		fos = new FileOutputStream(file);
 	    if (null != fos) {
-	        bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
-	        fos.flush();
-	        fos.close(); 
+	        try {
+	            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos)) return false;
+	            fos.flush();
+	        } finally {
+	            fos.close(); 
+	        }
 	    } 
 	    return true;
 	}
@@ -288,8 +295,7 @@ public class ImageCtrlSet{
 	}
 	
 	/**
-	 * Returns the File even when the write failed, so the caller cannot tell that the write did
-	 * not succeed.
+	 * Returns null when the bytes could not be written.
 	 */
 	public static File getFileFromBytes(byte[] b, String outputFile) {  
         File ret = null;  
@@ -302,12 +308,14 @@ public class ImageCtrlSet{
             stream.write(b);  
         } catch (Exception e) {  
             e.printStackTrace();  
+            file = null;
         } finally {  
             if (stream != null) {  
                 try {  
                     stream.close();  
                 } catch (IOException e1) {  
                     e1.printStackTrace();  
+                    file = null;
                 }  
             }  
         }  

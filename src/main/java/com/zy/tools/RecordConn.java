@@ -9,8 +9,8 @@ import com.encoder.util.EncG726;
 
 public class RecordConn {
 		
-	private Thread recordThread = null;
-	private boolean bRecordThreadRuning = false;
+	private volatile Thread recordThread = null;
+	private volatile boolean bRecordThreadRuning = false;
 
 	private int nReadByteNum = 0;
 
@@ -43,7 +43,8 @@ public class RecordConn {
 		// parameters only take effect when a new thread starts.
 		synchronized (this) {
 			audioResult = listener;
-			if (!bRecordThreadRuning) {
+			// Without a recorder (initRecorder failed) no thread is started.
+			if (!bRecordThreadRuning && m_in_rec != null) {
 				// The type sets the read size in bytes. 'H' uses 320 bytes (160 samples, 20 ms at
 				// 8 kHz) and sends them through G.726. An unknown type keeps the previous size,
 				// and 0 on the very first call.
@@ -74,10 +75,11 @@ public class RecordConn {
 				bRecordThreadRuning = false;
 				try {
 					// Thread.stop throws on newer runtimes. The loop also ends because the flag is
-					// cleared, but it is not volatile.
+					// cleared.
 					recordThread.stop();
 				} catch (Exception e) {
 				}
+				m_in_rec.stop(); //释放麦克风
 				
 			}		
 		}	
@@ -91,13 +93,14 @@ public class RecordConn {
 			m_in_rec.startRecording();
 			boolean bDocode = false;
 			int nReadNum;
-			while (bRecordThreadRuning) {
-				// A negative error code does not stop the loop. Only 0 does, and a negative value
-				// is passed on as the size.
+			// A thread that a later StartRecord has replaced ends here too.
+			while (bRecordThreadRuning && recordThread == Thread.currentThread()) {
+				// 0 or a negative error code ends the thread, and a new StartRecord may start another.
 				nReadNum = m_in_rec.read(m_inReadData, 0, nReadByteNum);
 			
-				bDocode = nReadNum != 0;
+				bDocode = nReadNum > 0;
 				if (!bDocode) {
+					if (recordThread == Thread.currentThread()) bRecordThreadRuning = false;
 					break;
 				}
 				if (audioResult!=null) {

@@ -21,8 +21,7 @@ public class ManageActivity {
 	}
 	
 	public static void finishAllOpenActivity(){
-		// Entries are finished but never removed, so the list keeps growing and later calls skip
-		// only those already finishing.
+		// Every entry is finished and then dropped, so no finished activity stays in the list.
 		for(int index = 0 ; index < ManageActivity.openActivity.size(); index++){
 			Activity activity = ManageActivity.openActivity.get(index);
 			if(!activity.isFinishing()){
@@ -30,6 +29,7 @@ public class ManageActivity {
 				activity.finish();
 			}
 		}
+		ManageActivity.openActivity.clear();
 	}
 	
 	/**

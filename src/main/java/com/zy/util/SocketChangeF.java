@@ -45,9 +45,9 @@ public class SocketChangeF {
 			return "";
 		}finally{
 			try{
-				inStream.close();//没读完的东西，扔掉没关系
-				outStream.close();
-				mSocket.close();
+				if(inStream != null) inStream.close();//没读完的东西，扔掉没关系
+				if(outStream != null) outStream.close();
+				if(mSocket != null) mSocket.close();
 			}catch(Exception exin){
 				exin.printStackTrace();
 			}

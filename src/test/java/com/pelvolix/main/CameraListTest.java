@@ -9,10 +9,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zy.adapter.TestAdapter;
+import com.zy.db.CameraDB;
+import com.zy.util.ManageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -54,6 +57,7 @@ public class CameraListTest extends AppTestSupport {
 		ListActivity list = startApp();
 		click(list, R.id.list_add);
 		CameraProperty add = next(list, CameraProperty.class);
+		assertTrue(ManageActivity.getOpenActivity().isEmpty());
 		fill(add, 2, "10.0.0.9", "8080", "admin", "secret", "garage", ADD);
 		click(add, R.id.baocun);
 		assertEquals("H&M series", stored("garage").get("type"));
@@ -125,8 +129,10 @@ public class CameraListTest extends AppTestSupport {
 		storeCamera("B series", "yard", "10.0.0.3", 80, "admin", "1");
 		ListActivity list = startApp();
 		check(list, 0);
-		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(text(R.string.dialog_msg), dialogMessage());
+		assertFalse(list.isFinishing());
 		dialog().dismiss();
 		click(list, R.id.tuichu);
 		assertEquals(text(R.string.dialog_msg), dialogMessage());
@@ -160,6 +166,17 @@ public class CameraListTest extends AppTestSupport {
 		assertNotNull(next(list, CameraProperty.class));
 		freshProcess();
 		assertNotNull(next(startApp(), CameraProperty.class));
+	}
+
+	@Test
+	public void moreThanAHundredCamerasAreListedAndEachCanBeChecked() {
+		CameraDB db = new CameraDB(RuntimeEnvironment.getApplication(), "SheXiang", null, 1);
+		for (int i = 0; i < 120; i++) db.SaveDev("B series", "cam" + i, "10.0.0.2", "80", "admin", "1");
+		db.close();
+		ListActivity list = startApp();
+		assertEquals(120, list.lv.getAdapter().getCount());
+		list.lv.getAdapter().getView(110, null, list.lv).findViewById(R.id.checkbox01).performClick();
+		assertEquals("cam110", TestAdapter.delDevlist.get(0).get("name"));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.pelvolix.main;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.zy.tools.AudioConn;
 import com.zy.tools.DomainToIPSet;
@@ -13,8 +15,13 @@ import com.zy.tools.RecordConn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import quatero.ManageIpCam;
@@ -44,10 +51,28 @@ public class PlaybackRulesTest {
 		for (int i = 0; i < 10; i++) assertTrue(audio.addData(0, 'H', new byte[] {(byte) i}, 1));
 		assertFalse(audio.addData(0, 'H', new byte[1], 1));
 		assertEquals(0, audio.RemoveData().data[0]);
+		audio.ClearAll();
+		assertTrue(audio.addData(0, 'H', new byte[1], 1));
 	}
 
 	@Test
-	public void cameraCheckEncodesTheQueryAndFailsOnASilentPort() throws Exception {
+	public void framesOfTwoWindowsInTheSameMillisecondAreBothShown() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageView first = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView second = new ImageView(RuntimeEnvironment.getApplication());
+		ImageCtrlSet.bIsfulWind = false;
+		ImageCtrlSet.showWndCtrl = new ImageView[] {first, second, null, null};
+		ImageCtrlSet show = new ImageCtrlSet();
+		show.ShowImageToWnd('B', 0, jpeg.toByteArray(), jpeg.size());
+		show.ShowImageToWnd('B', 1, jpeg.toByteArray(), jpeg.size());
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(first.getDrawable());
+		assertNotNull(second.getDrawable());
+	}
+
+	@Test
+	public void cameraCheckEncodesTheQueryReadsAShortReplyAndFailsOnASilentPort() throws Exception {
 		int silent;
 		try (ServerSocket free = new ServerSocket(0)) {
 			silent = free.getLocalPort();
@@ -56,6 +81,16 @@ public class PlaybackRulesTest {
 			DomainToIPSet check = new DomainToIPSet();
 			assertEquals(1, check.CheckSmarteye('L', "127.0.0.1", camera.port(), "admin", "p&w=1"));
 			assertEquals(0, check.CheckSmarteye('B', "127.0.0.1", silent, "admin", "p&w=1"));
+		}
+		try (ServerSocket shortReply = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket client = shortReply.accept()) {
+					client.getInputStream().read(new byte[1024]);
+					client.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nsmarteye".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			assertEquals(1, new DomainToIPSet().CheckSmarteye('B', "127.0.0.1", shortReply.getLocalPort(), "admin", "1"));
 		}
 	}
 

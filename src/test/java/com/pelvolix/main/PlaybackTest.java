@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -206,6 +208,7 @@ public class PlaybackTest extends AppTestSupport {
 			waitFor("sound", () -> played.get() >= 6400);
 			click(full, R.id.bbbtn_audio);
 			assertEquals(R.drawable.guanbishengyin, icon(full, R.id.bbbtn_audio));
+			assertFalse(CameraVideo.audio.isAudioPlaying());
 			assertTrue(settled(played) <= camera.soundBytesSent.get());
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
@@ -214,9 +217,11 @@ public class PlaybackTest extends AppTestSupport {
 
 	@Test
 	public void microphoneReachesTheCameraOnlyWhileTalking() throws Exception {
+		AtomicLong reads = new AtomicLong();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+				reads.incrementAndGet();
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
@@ -234,6 +239,9 @@ public class PlaybackTest extends AppTestSupport {
 		click(full, R.id.bbbtn_talk);
 		assertEquals(R.drawable.stoptalk, icon(full, R.id.bbbtn_talk));
 		settled(camera.talkBytes);
+		settled(reads);
+		AudioRecord microphone = ReflectionHelpers.getField(CameraVideo.record, "m_in_rec");
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphone.getRecordingState());
 	}
 
 	@Test

@@ -25,6 +25,16 @@ public class SearchRepliesTest {
 	}
 
 	@Test
+	public void cSeriesReplyGivesTheCableAddressAndPort() {
+		CSearchDevSet.BseriesDealData parse = new CSearchDevSet().DataDealSet;
+		parse.GetByte('C');
+		byte[] reply = "IPCamSearch\r\nCableConnect:1\r\nIP:192.168.1.40\r\nWiFiIP:0.0.0.0\r\nPort:80\r\n".getBytes();
+		assertTrue(parse.dividData(reply, reply.length));
+		assertEquals("192.168.1.40", parse.strOutIp);
+		assertEquals(80, parse.strOutPort);
+	}
+
+	@Test
 	public void hmSeriesReplyGivesTheAddressAndHttpPortFields() {
 		CSearchDevSet.BseriesDealData parse = new CSearchDevSet().DataDealSet;
 		parse.GetByte('H');
