@@ -154,7 +154,8 @@ public class ManageIpCam implements RecordConn.AudioRecordResult{
 			return false;
 		}
 		if(camcenter.IpcamVideoStop(nHandle)){
-			// The handle is kept after stopping, and the next PlayVideo replaces it.
+			// The handle is kept after stopping, and the next PlayVideo replaces it. Talk ends too.
+			record.StopRecord();
 			isPlayed = false;
 			return true;
 		}

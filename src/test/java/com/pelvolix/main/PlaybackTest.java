@@ -61,6 +61,10 @@ public class PlaybackTest extends AppTestSupport {
 		return shadowOf(((ImageButton) activity.findViewById(button)).getDrawable()).getCreatedFromResId();
 	}
 
+	static int microphoneState() {
+		return ReflectionHelpers.<AudioRecord>getField(CameraVideo.record, "m_in_rec").getRecordingState();
+	}
+
 	static void played(String toast) {
 		waitFor("the play toast", () -> toast.equals(toast()));
 	}
@@ -240,8 +244,7 @@ public class PlaybackTest extends AppTestSupport {
 		assertEquals(R.drawable.stoptalk, icon(full, R.id.bbbtn_talk));
 		settled(camera.talkBytes);
 		settled(reads);
-		AudioRecord microphone = ReflectionHelpers.getField(CameraVideo.record, "m_in_rec");
-		assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphone.getRecordingState());
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphoneState());
 	}
 
 	@Test
@@ -249,8 +252,10 @@ public class PlaybackTest extends AppTestSupport {
 		ShowFullWind full = playOneFromList('B', "B series", "123456");
 		played("Play success!");
 		click(full, R.id.bbbtn_audio);
+		click(full, R.id.bbbtn_talk);
 		click(full, R.id.bofang);
 		assertEquals(R.drawable.bofang, icon(full, R.id.bofang));
+		assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphoneState());
 		assertEquals(R.drawable.guanbishengyin, icon(full, R.id.bbbtn_audio));
 		assertEquals(R.drawable.stoptalk, icon(full, R.id.bbbtn_talk));
 		long frames = settled(camera.framesSent);
