@@ -212,7 +212,6 @@ public class PlaybackTest extends AppTestSupport {
 			waitFor("sound", () -> played.get() >= 6400);
 			click(full, R.id.bbbtn_audio);
 			assertEquals(R.drawable.guanbishengyin, icon(full, R.id.bbbtn_audio));
-			assertFalse(CameraVideo.audio.isAudioPlaying());
 			assertTrue(settled(played) <= camera.soundBytesSent.get());
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);

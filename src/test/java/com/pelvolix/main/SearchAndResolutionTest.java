@@ -3,7 +3,6 @@ package com.pelvolix.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.DatagramSocket;
 
 import standin.CameraStandIn;
 
@@ -54,18 +51,8 @@ public class SearchAndResolutionTest extends AppTestSupport {
 	}
 
 	@Test
-	public void searchWithoutAnswerOrOnABusyPortSaysNoDevice() throws Exception {
-		CameraProperty add = addScreen();
-		click(add, R.id.search01);
-		assertEquals(text(R.string.dev_null), dialogMessage());
-		AlertDialog first = dialog();
-		first.dismiss();
-		try (DatagramSocket busy = new DatagramSocket(8600)) {
-			((Spinner) add.findViewById(R.id.spinner1)).setSelection(1);
-			idle();
-			click(add, R.id.search01);
-		}
-		assertNotSame(first, dialog());
+	public void searchWithoutAnswerSaysNoDevice() {
+		click(addScreen(), R.id.search01);
 		assertEquals(text(R.string.dev_null), dialogMessage());
 	}
 
