@@ -33,9 +33,9 @@ public class TestAdapter extends BaseAdapter {
 	int numbox = 0;
 	/**
 	 * Selection flags are indexed by list position, one for each row of the list given to the
-	 * constructor.
+	 * constructor and at least 50.
 	 */
-	boolean[] bSelectBox = new boolean[50];
+	boolean[] bSelectBox;
 	
 	public static String BID;
 	public static String BHOST;
