@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -85,16 +86,13 @@ public class CameraDetail extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the window
-		// throws.
-		getWindow().requestFeature(1);
-		// 1024 is FLAG_FULLSCREEN, which hides the status bar.
-		getWindow().setFlags(1024, 1024);
+		// The feature must be requested before setContentView, or the window throws.
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.cameraedit);
 		WindowManager.LayoutParams lp_main = getWindow().getAttributes();
-		// -1 is MATCH_PARENT, so the window fills the screen in both directions.
-		lp_main.height = -1;
-		lp_main.width = -1;
+		lp_main.height = WindowManager.LayoutParams.MATCH_PARENT;
+		lp_main.width = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(lp_main);
 
 		baocun = (ImageButton) findViewById(R.id.bbaocun);

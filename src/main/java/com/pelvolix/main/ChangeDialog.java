@@ -120,7 +120,7 @@ IPDemo demo ;
 						default:
 							break;
 						}						
-						SharedPreferences share=activity.getSharedPreferences("fenbian", 0);
+						SharedPreferences share=activity.getSharedPreferences("fenbian", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor=share.edit();
 						editor.putString("select", selectF);
 						editor.commit();

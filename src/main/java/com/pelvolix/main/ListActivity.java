@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -129,10 +130,10 @@ public class ListActivity extends Activity {
 		list_tuichu = (ImageButton) findViewById(R.id.tuichu);
 		
 		
-		list_add.setBackgroundColor(0);
-		list_bofang.setBackgroundColor(0);
-		list_delete.setBackgroundColor(0);
-		list_tuichu.setBackgroundColor(0);
+		list_add.setBackgroundColor(Color.TRANSPARENT);
+		list_bofang.setBackgroundColor(Color.TRANSPARENT);
+		list_delete.setBackgroundColor(Color.TRANSPARENT);
+		list_tuichu.setBackgroundColor(Color.TRANSPARENT);
 
 
 		list_add.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +179,7 @@ public class ListActivity extends Activity {
 		setContentView(R.layout.cameralist);
 		// 关闭上一次打开的数据库，泄漏的SQLite对象会被StrictMode的VM策略终止进程
 		if(m_devDealDBSet != null) m_devDealDBSet.close();
-		m_devDealDBSet=new CameraDB(this, "SheXiang", null, 1);	
+		m_devDealDBSet=new CameraDB(this, CameraDB.NAME, null, CameraDB.VERSION);	
 		showlist_dev = new ArrayList<Map<String, Object>>();
 		lv = (ListView) findViewById(R.id.listview001); 
 		if(CameraVideo.imgCtrl ==null)

@@ -1,6 +1,7 @@
 package com.zy.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class TestAdapter extends BaseAdapter {
 		chkbox.setChecked(bSelectBox[position]);
 	    //详情
 		xiangQing = (ImageButton) convertView.findViewById(R.id.ttxiangqing);
-		xiangQing.setBackgroundColor(0);
+		xiangQing.setBackgroundColor(Color.TRANSPARENT);
 		xiangQing.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

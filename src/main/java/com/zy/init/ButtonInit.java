@@ -1,6 +1,7 @@
 package com.zy.init;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.widget.ImageButton;
 
 public class ButtonInit {
@@ -29,13 +30,13 @@ public class ButtonInit {
 		vzhuapai = (ImageButton) v.findViewById(id[6]);
 		vtalk = (ImageButton) v.findViewById(id[7]);
 		// Clears each button's background so only its image shows.
-		vshang.setBackgroundColor(0);
-		vxia.setBackgroundColor(0);
-		vzhuo.setBackgroundColor(0);
-		vyou.setBackgroundColor(0);
-		vbofang.setBackgroundColor(0);
-		vzhuapai.setBackgroundColor(0);
-		vaudio.setBackgroundColor(0);
-		vtalk.setBackgroundColor(0);
+		vshang.setBackgroundColor(Color.TRANSPARENT);
+		vxia.setBackgroundColor(Color.TRANSPARENT);
+		vzhuo.setBackgroundColor(Color.TRANSPARENT);
+		vyou.setBackgroundColor(Color.TRANSPARENT);
+		vbofang.setBackgroundColor(Color.TRANSPARENT);
+		vzhuapai.setBackgroundColor(Color.TRANSPARENT);
+		vaudio.setBackgroundColor(Color.TRANSPARENT);
+		vtalk.setBackgroundColor(Color.TRANSPARENT);
 	}
 }

@@ -185,8 +185,8 @@ public class AndroidDataSet {
 	
 	public static char GetDevType(String ssname)
 	{
-		// 66 is 'B', so unknown or null names map to the B series.
-		char ch = 66;
+		// Unknown or null names map to the B series.
+		char ch = 'B';
 		if (ssname == null) return ch;
 		if (ssname.equalsIgnoreCase("B series") || ssname.equalsIgnoreCase("B系列")){
 			ch = 'B';
