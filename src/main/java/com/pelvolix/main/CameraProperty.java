@@ -68,7 +68,7 @@ public class CameraProperty extends Activity {
 	String spwd;
 	public CSearchDevSet SeachSet;
 	public String[] strDevip = new String[20];
-	public int[] strDevPort = new int[20];
+	public int[] nDevPort = new int[20];
 	int iNum = 0;
 	String[] deviceProperty = new String[5];
 	int[] deviceId = new int[5];
@@ -90,7 +90,7 @@ public class CameraProperty extends Activity {
 			if(ip != null && port !=0)
 			{
 				strDevip[iNum] = ip;
-				strDevPort[iNum] = port;
+				nDevPort[iNum] = port;
 
 				iNum++;
 			}
@@ -210,7 +210,7 @@ public class CameraProperty extends Activity {
 		if(inum > 0 )
 		{
 		 String  strShow[] = new String[inum];
-		 int strShowp[] = new int[inum];
+		 int nShowPort[] = new int[inum];
 		
 		 int j,k;
 		 for(k=0;k<iNum;k++)
@@ -219,13 +219,13 @@ public class CameraProperty extends Activity {
 		 }
 		 for(j=0;j<inum;j++)
 		 {
-			 strShowp[j]= strDevPort[j];
+			 nShowPort[j]= nDevPort[j];
 		 }
 			ad.setItems(strShow, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					host.setText(strDevip[which]);
-					port.setText(String.valueOf(strDevPort[which]));
+					port.setText(String.valueOf(nDevPort[which]));
 
 					user.setText("admin");
 					password.setText("123456");

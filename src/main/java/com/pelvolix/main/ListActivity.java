@@ -59,12 +59,12 @@ public class ListActivity extends Activity {
 			int nMax=TestAdapter.delDevlist.size();
 			for(int i=0;i<nMax;i++){
 				m_devDealDBSet.deleteDev(TestAdapter.delDevlist.get(i).get("id").toString());		
-				String devIp=TestAdapter.delDevlist.get(i).get("name").toString();
+				String devName=TestAdapter.delDevlist.get(i).get("name").toString();
 				int nMaxNum=showlisttable.getCount();
 				for(int k=0;k<nMaxNum;k++)
 				{
-					String listIp=showlist_dev.get(k).get("name").toString();
-					if(listIp.equalsIgnoreCase(devIp))
+					String listName=showlist_dev.get(k).get("name").toString();
+					if(listName.equalsIgnoreCase(devName))
 					{
 						showlisttable.remove(k);	
 						break;					

@@ -139,7 +139,7 @@ public class CSearchDevSet {
 					 } 
 					 if (DataDealSet.dividData(dpReceive.getData(), dpReceive.getLength()) )
 					 {  
-					      SeachDevCallBack.OutSendData(DataDealSet.m_devType,DataDealSet.strOutIp,DataDealSet.strOutPort);
+					      SeachDevCallBack.OutSendData(DataDealSet.m_devType,DataDealSet.strOutIp,DataDealSet.nOutPort);
 					 }
 				  } 
 			 }
@@ -174,7 +174,7 @@ public class CSearchDevSet {
       short port;                     //设备Web服务端口
       byte dhcpflag;                    //设备是否为DHCP获取地址
       String strOutIp;
-      int strOutPort;
+      int nOutPort;
       int nPort;
       int netmask;
       int gateway;
@@ -219,7 +219,7 @@ public class CSearchDevSet {
    			nPort=port&0xFFFF;
    			dhcpflag=bSouce[86];
    			strOutIp=String.format("%d.%d.%d.%d", ip[0]&0xFF,ip[1]&0xFF,ip[2]&0xFF,ip[3]&0xFF);
-   			strOutPort=Integer.parseInt( String.format("%d", nPort));
+   			nOutPort=nPort;
    			 return true;
    		}else if(m_devType=='C')
 		{
@@ -229,7 +229,7 @@ public class CSearchDevSet {
 			    strOutIp=GetFeilData("\r\nIP:", "\r\n", strSource);
 			else
 				strOutIp=GetFeilData("WiFiIP:", "\r\n", strSource);
-			strOutPort=Integer.parseInt(GetFeilData("Port:", "\r\n",strSource) );
+			nOutPort=Integer.parseInt(GetFeilData("Port:", "\r\n",strSource) );
 			return true;
 		}else if (m_devType=='L')
 		{
@@ -250,7 +250,7 @@ public class CSearchDevSet {
    			}
    			strOutIp=String.valueOf(strIp,0,nLen2);
    			strOutIp.trim();
-   			strOutPort=Integer.parseInt(String.format("%d", nPort));
+   			nOutPort=nPort;
    			return true;
 		}else if (m_devType=='H')
 		{
@@ -258,7 +258,7 @@ public class CSearchDevSet {
 			String strSource=String.valueOf(getChars( bSouce));
 			strOutIp=GetFeilData("IP=", "\r\n", strSource);
 			String strPort=GetFeilData("Http-Port=", "\r\n", strSource);
-			strOutPort=Integer.parseInt(strPort);
+			nOutPort=Integer.parseInt(strPort);
 			return true;
 		}
    		return false;

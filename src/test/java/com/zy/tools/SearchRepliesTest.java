@@ -20,7 +20,7 @@ public class SearchRepliesTest {
 		reply[91] = 0x1F;
 		assertTrue(parse.dividData(reply, reply.length));
 		assertEquals("192.168.1.20", parse.strOutIp);
-		assertEquals(8080, parse.strOutPort);
+		assertEquals(8080, parse.nOutPort);
 		assertFalse(parse.dividData(reply, 323));
 	}
 
@@ -31,7 +31,7 @@ public class SearchRepliesTest {
 		byte[] reply = "IPCamSearch\r\nCableConnect:1\r\nIP:192.168.1.40\r\nWiFiIP:0.0.0.0\r\nPort:80\r\n".getBytes();
 		assertTrue(parse.dividData(reply, reply.length));
 		assertEquals("192.168.1.40", parse.strOutIp);
-		assertEquals(80, parse.strOutPort);
+		assertEquals(80, parse.nOutPort);
 	}
 
 	@Test
@@ -43,6 +43,6 @@ public class SearchRepliesTest {
 		System.arraycopy(text, 0, reply, 0, text.length);
 		assertTrue(parse.dividData(reply, reply.length));
 		assertEquals("192.168.1.30", parse.strOutIp);
-		assertEquals(81, parse.strOutPort);
+		assertEquals(81, parse.nOutPort);
 	}
 }
