@@ -150,7 +150,6 @@ public class CameraDetail extends Activity {
 					SaveData();
 					ManageActivity.TurnOtherActivity(CameraDetail.this,ShowFullWind.class);
 
-					int nplaytype = 1;
 					for(int i = 0; i < 4; i++)
 					{
 						if(CameraVideo.PlayManageSet[i].IsPlayUsed())
@@ -159,9 +158,7 @@ public class CameraDetail extends Activity {
 						}
 					}
 
-					int iWinId = 0;
-					// Records window id 1 (0 + nplaytype) as the state to restore in ListActivity.
-					ListActivity.saveWindStatus("win" + String.valueOf(iWinId + nplaytype));
+					ListActivity.saveWindStatus("win1");
 
 					playMap.clear();
 					playMap.put("type", show_type.getSelectedItem().toString());
@@ -255,9 +252,7 @@ public class CameraDetail extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back returns to ListActivity with window id 1 recorded.
-			int nIdparent = 1;
-			int nWinid = nIdparent;			
-			ListActivity.saveWindStatus("win"+String.valueOf(nWinid));
+			ListActivity.saveWindStatus("win1");
 			
 			ManageActivity.TurnOtherActivity(CameraDetail.this, ListActivity.class);
 			return true;

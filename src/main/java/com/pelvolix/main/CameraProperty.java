@@ -133,7 +133,7 @@ public class CameraProperty extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.cameraproperty);
 
-		SeachSet = new CSearchDevSet();;
+		SeachSet = new CSearchDevSet();
 		SeachSet.setCallfuc(new OutDataCallBack());
 		deviceId = new int[] { R.id.iptxt, R.id.porttxt, R.id.usertxt,R.id.aliastxt};
 		errorId = new int[]{ R.string.toast_host, R.string.toast_port,R.string.toast_user,R.string.toast_name};
@@ -265,8 +265,7 @@ public class CameraProperty extends Activity {
 					Toast.makeText(CameraProperty.this, MessageManager.getMessage(CameraProperty.this, R.string.toast_fail), Toast.LENGTH_LONG).show();
 				}
 				else{
-					 int iWinId = 1;
-					 ListActivity.saveWindStatus("win" + String.valueOf(iWinId ));
+					 ListActivity.saveWindStatus("win1");
 
 					 addCamera();
 					 ManageActivity.TurnOtherActivity(CameraProperty.this,ListActivity.class);					
@@ -305,8 +304,7 @@ public class CameraProperty extends Activity {
 					}
 
 					ShowFullWind.map_playSet = playMap; 
-					int iWinId = 1;
-					ListActivity.saveWindStatus("win" + String.valueOf(iWinId ));
+					ListActivity.saveWindStatus("win1");
 					ShowFullWind.m_parentWind = false;
 					ShowFullWind.m_bToPlay = true;
 					ImageCtrlSet.bIsfulWind = true;
@@ -347,8 +345,7 @@ public class CameraProperty extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int nparentId = 1;
-			ListActivity.saveWindStatus("win" + String.valueOf(nparentId));
+			ListActivity.saveWindStatus("win1");
 			ManageActivity.TurnOtherActivity(CameraProperty.this, ListActivity.class);
 			return true;
 		}

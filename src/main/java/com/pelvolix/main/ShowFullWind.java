@@ -84,7 +84,7 @@ public class ShowFullWind extends Activity {
 				// a NumberFormatException.
 				if(strPort == null || strPort.length()<=0)
 				{
-					strPort = new String("80");
+					strPort = "80";
 				}
 				// The shared focus camera is copied into the single play slot. The thread and the
 				// async task below both read this array, so the fields must be filled in before
@@ -136,7 +136,7 @@ public class ShowFullWind extends Activity {
         ImageCtrlSet.screenW= dm.widthPixels;   
         // The stored height is half of the display height. For example, 1920 pixels is stored as
         // 960.
-        ImageCtrlSet.screenH= (int)(dm.heightPixels/2);   
+        ImageCtrlSet.screenH= dm.heightPixels/2;   
         IsAutoPlay();		
 		
 		btnInit.vbind(this, new int[] { R.id.btn_up, R.id.btn_down,

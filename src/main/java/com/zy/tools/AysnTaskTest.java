@@ -18,7 +18,7 @@ public class AysnTaskTest extends AsyncTask<ManageIpCam,Void,String>{
 	public ProgressDialog mProgressDialgog=null;
 	public Activity parent_wind=null;
 	private ManageIpCam playSet =null;
-	String strError = new String();
+	String strError = "";
 	
     public AysnTaskTest(Activity wind) {
     	parent_wind=wind;
